@@ -1,0 +1,7 @@
+package tv.tenet.box;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="tv.tenet.box.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,397 @@
+package tv.tenet.box;
+
+public final class R {
+
+    public static final class attr {
+        public static final int buttonSize = 2130771968;
+        public static final int circleCrop = 2130771969;
+        public static final int colorScheme = 2130771970;
+        public static final int coordinatorLayoutStyle = 2130771971;
+        public static final int font = 2130771972;
+        public static final int fontProviderAuthority = 2130771973;
+        public static final int fontProviderCerts = 2130771974;
+        public static final int fontProviderFetchStrategy = 2130771975;
+        public static final int fontProviderFetchTimeout = 2130771976;
+        public static final int fontProviderPackage = 2130771977;
+        public static final int fontProviderQuery = 2130771978;
+        public static final int fontStyle = 2130771979;
+        public static final int fontWeight = 2130771980;
+        public static final int imageAspectRatio = 2130771981;
+        public static final int imageAspectRatioAdjust = 2130771982;
+        public static final int keylines = 2130771983;
+        public static final int layout_anchor = 2130771984;
+        public static final int layout_anchorGravity = 2130771985;
+        public static final int layout_behavior = 2130771986;
+        public static final int layout_dodgeInsetEdges = 2130771987;
+        public static final int layout_insetEdge = 2130771988;
+        public static final int layout_keyline = 2130771989;
+        public static final int scopeUris = 2130771990;
+        public static final int statusBarBackground = 2130771991;
+    }
+
+    public static final class bool {
+        public static final int abc_action_bar_embed_tabs = 2130837504;
+    }
+
+    public static final class color {
+        public static final int Black = 2130903040;
+        public static final int BlackTrans = 2130903041;
+        public static final int White = 2130903042;
+        public static final int Whitetrans = 2130903043;
+        public static final int button_focused_color_end = 2130903044;
+        public static final int button_focused_color_start = 2130903045;
+        public static final int button_normal_color_end = 2130903046;
+        public static final int button_normal_color_start = 2130903047;
+        public static final int button_pressed_color_end = 2130903048;
+        public static final int button_pressed_color_start = 2130903049;
+        public static final int color242424 = 2130903050;
+        public static final int color36 = 2130903051;
+        public static final int common_google_signin_btn_text_dark = 2130903052;
+        public static final int common_google_signin_btn_text_dark_default = 2130903053;
+        public static final int common_google_signin_btn_text_dark_disabled = 2130903054;
+        public static final int common_google_signin_btn_text_dark_focused = 2130903055;
+        public static final int common_google_signin_btn_text_dark_pressed = 2130903056;
+        public static final int common_google_signin_btn_text_light = 2130903057;
+        public static final int common_google_signin_btn_text_light_default = 2130903058;
+        public static final int common_google_signin_btn_text_light_disabled = 2130903059;
+        public static final int common_google_signin_btn_text_light_focused = 2130903060;
+        public static final int common_google_signin_btn_text_light_pressed = 2130903061;
+        public static final int common_google_signin_btn_tint = 2130903062;
+        public static final int notification_action_color_filter = 2130903063;
+        public static final int notification_icon_bg_color = 2130903064;
+        public static final int notification_material_background_media_default_color = 2130903065;
+        public static final int primary_text_default_material_dark = 2130903066;
+        public static final int ripple_material_light = 2130903067;
+        public static final int secondary_text_default_material_dark = 2130903068;
+        public static final int secondary_text_default_material_light = 2130903069;
+        public static final int toLive = 2130903070;
+        public static final int transporent = 2130903071;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2130968576;
+        public static final int activity_vertical_margin = 2130968577;
+        public static final int compat_button_inset_horizontal_material = 2130968578;
+        public static final int compat_button_inset_vertical_material = 2130968579;
+        public static final int compat_button_padding_horizontal_material = 2130968580;
+        public static final int compat_button_padding_vertical_material = 2130968581;
+        public static final int compat_control_corner_material = 2130968582;
+        public static final int notification_action_icon_size = 2130968583;
+        public static final int notification_action_text_size = 2130968584;
+        public static final int notification_big_circle_margin = 2130968585;
+        public static final int notification_content_margin_start = 2130968586;
+        public static final int notification_large_icon_height = 2130968587;
+        public static final int notification_large_icon_width = 2130968588;
+        public static final int notification_main_column_padding_top = 2130968589;
+        public static final int notification_media_narrow_margin = 2130968590;
+        public static final int notification_right_icon_size = 2130968591;
+        public static final int notification_right_side_padding_top = 2130968592;
+        public static final int notification_small_icon_background_padding = 2130968593;
+        public static final int notification_small_icon_size_as_large = 2130968594;
+        public static final int notification_subtext_size = 2130968595;
+        public static final int notification_top_pad = 2130968596;
+        public static final int notification_top_pad_large_text = 2130968597;
+    }
+
+    public static final class drawable {
+        public static final int common_full_open_on_phone = 2131034112;
+        public static final int common_google_signin_btn_icon_dark = 2131034113;
+        public static final int common_google_signin_btn_icon_dark_focused = 2131034114;
+        public static final int common_google_signin_btn_icon_dark_normal = 2131034115;
+        public static final int common_google_signin_btn_icon_dark_normal_background = 2131034116;
+        public static final int common_google_signin_btn_icon_disabled = 2131034117;
+        public static final int common_google_signin_btn_icon_light = 2131034118;
+        public static final int common_google_signin_btn_icon_light_focused = 2131034119;
+        public static final int common_google_signin_btn_icon_light_normal = 2131034120;
+        public static final int common_google_signin_btn_icon_light_normal_background = 2131034121;
+        public static final int common_google_signin_btn_text_dark = 2131034122;
+        public static final int common_google_signin_btn_text_dark_focused = 2131034123;
+        public static final int common_google_signin_btn_text_dark_normal = 2131034124;
+        public static final int common_google_signin_btn_text_dark_normal_background = 2131034125;
+        public static final int common_google_signin_btn_text_disabled = 2131034126;
+        public static final int common_google_signin_btn_text_light = 2131034127;
+        public static final int common_google_signin_btn_text_light_focused = 2131034128;
+        public static final int common_google_signin_btn_text_light_normal = 2131034129;
+        public static final int common_google_signin_btn_text_light_normal_background = 2131034130;
+        public static final int fullscreen_48 = 2131034131;
+        public static final int googleg_disabled_color_18 = 2131034132;
+        public static final int googleg_standard_color_18 = 2131034133;
+        public static final int height_48 = 2131034134;
+        public static final int keyboard_phone_48 = 2131034135;
+        public static final int myprogressbar = 2131034136;
+        public static final int no = 2131034137;
+        public static final int notification_action_background = 2131034138;
+        public static final int notification_bg = 2131034139;
+        public static final int notification_bg_low = 2131034140;
+        public static final int notification_bg_low_normal = 2131034141;
+        public static final int notification_bg_low_pressed = 2131034142;
+        public static final int notification_bg_normal = 2131034143;
+        public static final int notification_bg_normal_pressed = 2131034144;
+        public static final int notification_icon_background = 2131034145;
+        public static final int notification_template_icon_bg = 2131034146;
+        public static final int notification_template_icon_low_bg = 2131034147;
+        public static final int notification_tile_bg = 2131034148;
+        public static final int notify_panel_notification_icon_bg = 2131034149;
+        public static final int numberedit = 2131034150;
+        public static final int panel_gradient = 2131034151;
+        public static final int pause_96 = 2131034152;
+        public static final int pctv = 2131034153;
+        public static final int pctvact = 2131034154;
+        public static final int play_96 = 2131034155;
+        public static final int rec_48 = 2131034156;
+        public static final int tenet = 2131034157;
+        public static final int tenet_l = 2131034158;
+        public static final int tenet_p = 2131034159;
+        public static final int totv_ico = 2131034160;
+        public static final int totv_ico_48 = 2131034161;
+        public static final int tvpc = 2131034162;
+        public static final int tvpcact = 2131034163;
+        public static final int tvpult = 2131034164;
+        public static final int tvpultact = 2131034165;
+        public static final int width_48 = 2131034166;
+    }
+
+    public static final class id {
+        public static final int ButtonsBar = 2131099648;
+        public static final int LinearLayout1 = 2131099649;
+        public static final int MainBar = 2131099650;
+        public static final int MediaBar = 2131099651;
+        public static final int TopBar = 2131099652;
+        public static final int TopBar1 = 2131099653;
+        public static final int TopBar2 = 2131099654;
+        public static final int action0 = 2131099655;
+        public static final int action_container = 2131099656;
+        public static final int action_divider = 2131099657;
+        public static final int action_image = 2131099658;
+        public static final int action_text = 2131099659;
+        public static final int actions = 2131099660;
+        public static final int adjust_height = 2131099661;
+        public static final int adjust_width = 2131099662;
+        public static final int all = 2131099663;
+        public static final int async = 2131099664;
+        public static final int auto = 2131099665;
+        public static final int blocking = 2131099666;
+        public static final int bottom = 2131099667;
+        public static final int btnPlay = 2131099668;
+        public static final int btnSize = 2131099669;
+        public static final int btnToLive = 2131099670;
+        public static final int btnToScreen = 2131099671;
+        public static final int btnTvNumber = 2131099672;
+        public static final int cancel_action = 2131099673;
+        public static final int center = 2131099674;
+        public static final int center_horizontal = 2131099675;
+        public static final int center_vertical = 2131099676;
+        public static final int chronometer = 2131099677;
+        public static final int clip_horizontal = 2131099678;
+        public static final int clip_vertical = 2131099679;
+        public static final int crash_reporting_present = 2131099680;
+        public static final int curTime = 2131099681;
+        public static final int dark = 2131099682;
+        public static final int end = 2131099683;
+        public static final int end_padder = 2131099684;
+        public static final int ffwd = 2131099685;
+        public static final int fill = 2131099686;
+        public static final int fill_horizontal = 2131099687;
+        public static final int fill_vertical = 2131099688;
+        public static final int forever = 2131099689;
+        public static final int fragment_view = 2131099690;
+        public static final int fullscreen = 2131099691;
+        public static final int fullscreen_content = 2131099692;
+        public static final int fullscreen_content_controls = 2131099693;
+        public static final int icon = 2131099694;
+        public static final int icon_group = 2131099695;
+        public static final int icon_only = 2131099696;
+        public static final int imageRec = 2131099697;
+        public static final int info = 2131099698;
+        public static final int italic = 2131099699;
+        public static final int layoutButtons = 2131099700;
+        public static final int layoutdevice = 2131099701;
+        public static final int left = 2131099702;
+        public static final int light = 2131099703;
+        public static final int linLayoutTop = 2131099704;
+        public static final int line1 = 2131099705;
+        public static final int line3 = 2131099706;
+        public static final int linearLayout1 = 2131099707;
+        public static final int list = 2131099708;
+        public static final int media_actions = 2131099709;
+        public static final int mediacontroller = 2131099710;
+        public static final int mediacontroller_progress = 2131099711;
+        public static final int next = 2131099712;
+        public static final int none = 2131099713;
+        public static final int normal = 2131099714;
+        public static final int notification_background = 2131099715;
+        public static final int notification_main_column = 2131099716;
+        public static final int notification_main_column_container = 2131099717;
+        public static final int pause = 2131099718;
+        public static final int pctvBtn = 2131099719;
+        public static final int placeholder_button = 2131099720;
+        public static final int prBar = 2131099721;
+        public static final int prev = 2131099722;
+        public static final int progName = 2131099723;
+        public static final int rew = 2131099724;
+        public static final int right = 2131099725;
+        public static final int right_icon = 2131099726;
+        public static final int right_side = 2131099727;
+        public static final int standard = 2131099728;
+        public static final int start = 2131099729;
+        public static final int status_bar_latest_event_content = 2131099730;
+        public static final int tag_transition_group = 2131099731;
+        public static final int text = 2131099732;
+        public static final int text2 = 2131099733;
+        public static final int time = 2131099734;
+        public static final int time_current = 2131099735;
+        public static final int title = 2131099736;
+        public static final int tmpChannel = 2131099737;
+        public static final int top = 2131099738;
+        public static final int tvName = 2131099739;
+        public static final int tvNumber = 2131099740;
+        public static final int tvScreen = 2131099741;
+        public static final int tvpcBtn = 2131099742;
+        public static final int tvpultBtn = 2131099743;
+        public static final int videoSurfaceContainer = 2131099744;
+        public static final int video_container = 2131099745;
+        public static final int vv = 2131099746;
+        public static final int wide = 2131099747;
+        public static final int wv = 2131099748;
+    }
+
+    public static final class integer {
+        public static final int cancel_button_image_alpha = 2131165184;
+        public static final int google_play_services_version = 2131165185;
+        public static final int status_bar_notification_info_maxnum = 2131165186;
+    }
+
+    public static final class layout {
+        public static final int activity_main_fr_dev = 2131230720;
+        public static final int fragment_view = 2131230721;
+        public static final int immersive_activity = 2131230722;
+        public static final int immersive_activity_all = 2131230723;
+        public static final int include_content = 2131230724;
+        public static final int include_content_vv = 2131230725;
+        public static final int itemscreen = 2131230726;
+        public static final int listdevice = 2131230727;
+        public static final int media_controller = 2131230728;
+        public static final int notification_action = 2131230729;
+        public static final int notification_action_tombstone = 2131230730;
+        public static final int notification_media_action = 2131230731;
+        public static final int notification_media_cancel_action = 2131230732;
+        public static final int notification_template_big_media = 2131230733;
+        public static final int notification_template_big_media_custom = 2131230734;
+        public static final int notification_template_big_media_narrow = 2131230735;
+        public static final int notification_template_big_media_narrow_custom = 2131230736;
+        public static final int notification_template_custom_big = 2131230737;
+        public static final int notification_template_icon_group = 2131230738;
+        public static final int notification_template_lines_media = 2131230739;
+        public static final int notification_template_media = 2131230740;
+        public static final int notification_template_media_custom = 2131230741;
+        public static final int notification_template_part_chronometer = 2131230742;
+        public static final int notification_template_part_time = 2131230743;
+        public static final int video = 2131230744;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131296256;
+        public static final int canceltoast = 2131296257;
+        public static final int com_crashlytics_android_build_id = 2131296258;
+        public static final int common_google_play_services_enable_button = 2131296259;
+        public static final int common_google_play_services_enable_text = 2131296260;
+        public static final int common_google_play_services_enable_title = 2131296261;
+        public static final int common_google_play_services_install_button = 2131296262;
+        public static final int common_google_play_services_install_text = 2131296263;
+        public static final int common_google_play_services_install_title = 2131296264;
+        public static final int common_google_play_services_notification_channel_name = 2131296265;
+        public static final int common_google_play_services_notification_ticker = 2131296266;
+        public static final int common_google_play_services_unknown_issue = 2131296267;
+        public static final int common_google_play_services_unsupported_text = 2131296268;
+        public static final int common_google_play_services_update_button = 2131296269;
+        public static final int common_google_play_services_update_text = 2131296270;
+        public static final int common_google_play_services_update_title = 2131296271;
+        public static final int common_google_play_services_updating_text = 2131296272;
+        public static final int common_google_play_services_wear_update_text = 2131296273;
+        public static final int common_open_on_phone = 2131296274;
+        public static final int common_signin_button_text = 2131296275;
+        public static final int common_signin_button_text_long = 2131296276;
+        public static final int crash_string = 2131296277;
+        public static final int default_web_client_id = 2131296278;
+        public static final int description = 2131296279;
+        public static final int fcm_fallback_notification_channel_label = 2131296280;
+        public static final int firebase_database_url = 2131296281;
+        public static final int gcm_defaultSenderId = 2131296282;
+        public static final int gcm_fallback_notification_channel_label = 2131296283;
+        public static final int google_api_key = 2131296284;
+        public static final int google_app_id = 2131296285;
+        public static final int google_crash_reporting_api_key = 2131296286;
+        public static final int google_storage_bucket = 2131296287;
+        public static final int message = 2131296288;
+        public static final int msgtitle = 2131296289;
+        public static final int negtext = 2131296290;
+        public static final int negtoast = 2131296291;
+        public static final int postext = 2131296292;
+        public static final int postoast = 2131296293;
+        public static final int project_id = 2131296294;
+        public static final int status_bar_notification_info_overflow = 2131296295;
+        public static final int titlescreen = 2131296296;
+        public static final int url_site_dev = 2131296297;
+        public static final int url_site_old = 2131296298;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131361792;
+        public static final int AppTheme = 2131361793;
+        public static final int TextAppearance_Compat_Notification = 2131361794;
+        public static final int TextAppearance_Compat_Notification_Info = 2131361795;
+        public static final int TextAppearance_Compat_Notification_Info_Media = 2131361796;
+        public static final int TextAppearance_Compat_Notification_Line2 = 2131361797;
+        public static final int TextAppearance_Compat_Notification_Line2_Media = 2131361798;
+        public static final int TextAppearance_Compat_Notification_Media = 2131361799;
+        public static final int TextAppearance_Compat_Notification_Time = 2131361800;
+        public static final int TextAppearance_Compat_Notification_Time_Media = 2131361801;
+        public static final int TextAppearance_Compat_Notification_Title = 2131361802;
+        public static final int TextAppearance_Compat_Notification_Title_Media = 2131361803;
+        public static final int Widget_Compat_NotificationActionContainer = 2131361804;
+        public static final int Widget_Compat_NotificationActionText = 2131361805;
+        public static final int Widget_Support_CoordinatorLayout = 2131361806;
+    }
+
+    public static final class xml {
+        public static final int app_tracker = 2131492864;
+        public static final int ecommerce_tracker = 2131492865;
+        public static final int global_tracker = 2131492866;
+    }
+
+    public static final class styleable {
+        public static final int[] CoordinatorLayout = {2130771983, 2130771991};
+        public static final int CoordinatorLayout_keylines = 0;
+        public static final int CoordinatorLayout_statusBarBackground = 1;
+        public static final int[] CoordinatorLayout_Layout = {16842931, 2130771984, 2130771985, 2130771986, 2130771987, 2130771988, 2130771989};
+        public static final int CoordinatorLayout_Layout_android_layout_gravity = 0;
+        public static final int CoordinatorLayout_Layout_layout_anchor = 1;
+        public static final int CoordinatorLayout_Layout_layout_anchorGravity = 2;
+        public static final int CoordinatorLayout_Layout_layout_behavior = 3;
+        public static final int CoordinatorLayout_Layout_layout_dodgeInsetEdges = 4;
+        public static final int CoordinatorLayout_Layout_layout_insetEdge = 5;
+        public static final int CoordinatorLayout_Layout_layout_keyline = 6;
+        public static final int[] FontFamily = {2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978};
+        public static final int FontFamily_fontProviderAuthority = 0;
+        public static final int FontFamily_fontProviderCerts = 1;
+        public static final int FontFamily_fontProviderFetchStrategy = 2;
+        public static final int FontFamily_fontProviderFetchTimeout = 3;
+        public static final int FontFamily_fontProviderPackage = 4;
+        public static final int FontFamily_fontProviderQuery = 5;
+        public static final int[] FontFamilyFont = {16844082, 16844083, 16844095, 2130771972, 2130771979, 2130771980};
+        public static final int FontFamilyFont_android_font = 0;
+        public static final int FontFamilyFont_android_fontStyle = 2;
+        public static final int FontFamilyFont_android_fontWeight = 1;
+        public static final int FontFamilyFont_font = 3;
+        public static final int FontFamilyFont_fontStyle = 4;
+        public static final int FontFamilyFont_fontWeight = 5;
+        public static final int[] LoadingImageView = {2130771969, 2130771981, 2130771982};
+        public static final int LoadingImageView_circleCrop = 0;
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        public static final int LoadingImageView_imageAspectRatioAdjust = 2;
+        public static final int[] SignInButton = {2130771968, 2130771970, 2130771990};
+        public static final int SignInButton_buttonSize = 0;
+        public static final int SignInButton_colorScheme = 1;
+        public static final int SignInButton_scopeUris = 2;
+    }
+}
