@@ -89,7 +89,7 @@ public class VideoViewScale extends VideoView {
 			if (aspect >= 1f)
 			{
 				multiW = 1f;
-				multiH = 1.333333f/aspect;
+				multiH = aspect/1.333333f;
 			}
 			else
 			{
@@ -101,7 +101,7 @@ public class VideoViewScale extends VideoView {
 		case ASPECT_16_9:
 			if (aspect >=1.77777f)
 			{
-				multiW = aspect/1.77777f;
+				multiW = 1.77777f/aspect;
 				multiH=1f;
 			}
 			else
