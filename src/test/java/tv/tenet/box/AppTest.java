@@ -41,15 +41,7 @@ public class AppTest {
 
 	@Before
 	public void start() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true));
-		try {
-			host = new AppHost();
-		} finally {
-			System.setOut(out);
-		}
-		startOutput = captured.toString();
+		startOutput = printed(() -> host = new AppHost());
 	}
 
 	@After
@@ -68,16 +60,9 @@ public class AppTest {
 		assertTrue(startOutput.contains("screen=FragmentView {type=event, category=Action"));
 		assertTrue(startOutput.contains("GoogleAnalytics: start MainActivity"));
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true));
-		try {
-			host.close();
-			host = null;
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(captured.toString().contains("GoogleAnalytics: stop MainActivity"));
+		String stopOutput = printed(() -> host.close());
+		host = null;
+		assertTrue(stopOutput.contains("GoogleAnalytics: stop MainActivity"));
 	}
 
 	@Test
@@ -191,6 +176,19 @@ public class AppTest {
 		host.fragment.closeWindow();
 		assertEquals("javascript:closeWindowForApp()", web().getLastLoadedUrl());
 		assertEquals(orientation, host.activity.getRequestedOrientation());
+	}
+
+	/** What the app prints while run runs: the Analytics stand-in prints each hit and report. */
+	private static String printed(Runnable run) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		try {
+			run.run();
+		} finally {
+			System.setOut(out);
+		}
+		return captured.toString();
 	}
 
 	private static void assertWebViewInFront() {
