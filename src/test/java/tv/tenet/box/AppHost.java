@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
 
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,12 @@ class AppHost {
 
 	static ShadowWebView web() {
 		return shadowOf(FragmentView.wv);
+	}
+
+	/** The video container's width x height + left + top margin in screen pixels. */
+	static String videoBox() {
+		FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) FragmentView.videoContainer.getLayoutParams();
+		return box.width + "x" + box.height + "+" + box.leftMargin + "+" + box.topMargin;
 	}
 
 	static void idle() {

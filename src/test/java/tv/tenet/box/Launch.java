@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -138,13 +137,12 @@ public class Launch {
 	void show() {
 		WebView wv = FragmentView.wv;
 		ShadowWebView web = AppHost.web();
-		FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) FragmentView.videoContainer.getLayoutParams();
 		ViewGroup.LayoutParams view = FragmentView.player.getLayoutParams();
 		System.out.println("  page " + web.getLastLoadedUrl()
 				+ (web.getLastLoadData() != null ? " | data " + web.getLastLoadData().data : "")
 				+ " | webview " + visible(wv) + " | progress bar " + visible(host.fragment.prBar));
 		System.out.println("  video " + shadowOf(FragmentView.player).getVideoPath() + " playing " + FragmentView.player.isPlaying()
-				+ " | box " + box.width + "x" + box.height + "+" + box.leftMargin + "+" + box.topMargin
+				+ " | box " + AppHost.videoBox()
 				+ " | view " + view.width + "x" + view.height
 				+ " | volume " + FragmentView.getVolume()
 				+ (host.mediaPlayer != null ? " gain " + shadowOf(host.mediaPlayer).getLeftVolume() : ""));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.tenet.box.AppHost.page;
 
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,8 +110,6 @@ public class VideoTest {
 	}
 
 	private static void assertBox(int width, int height, int left, int top) {
-		FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) FragmentView.videoContainer.getLayoutParams();
-		assertEquals(width + "x" + height + "+" + left + "+" + top,
-				box.width + "x" + box.height + "+" + box.leftMargin + "+" + box.topMargin);
+		assertEquals(width + "x" + height + "+" + left + "+" + top, AppHost.videoBox());
 	}
 }
