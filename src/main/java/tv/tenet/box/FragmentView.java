@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -159,9 +160,9 @@ public class FragmentView extends Fragment {
 				} else if (((String) msg.obj).startsWith("play ")) {
 					
 					if (tmpStr.indexOf("play ") != -1)
-						curURL = tmpStr.substring(new String("play ").length());
+						videoUrl = tmpStr.substring(new String("play ").length());
 					
-					System.out.println("FragmentView: play curURL: " + curURL);
+					System.out.println("FragmentView: play videoUrl: " + videoUrl);
 					try {
 
 						player.stopPlayback();
@@ -191,7 +192,7 @@ public class FragmentView extends Fragment {
 						});
 
 						player.setVisibility(View.VISIBLE);
-						player.setVideoPath(curURL);
+						player.setVideoPath(videoUrl);
 						wv.requestFocus();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -318,7 +319,7 @@ public class FragmentView extends Fragment {
 		ad.setCancelable(false);
 
 		final Handler handlerOnline = new Handler();
-		Timer tOnline = new Timer();
+		tOnline = new Timer();
 		tOnline.schedule(new TimerTask() {
 
 			@Override
@@ -357,7 +358,7 @@ public class FragmentView extends Fragment {
 		}, 2000, 10000);
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		wv.setWebChromeClient(new WebChromeClient() {
@@ -403,6 +404,7 @@ public class FragmentView extends Fragment {
 	}
 
 	ProgressBar prBar;
+	Timer tOnline;
 	String videoUrl;
 	String fromJavascript;
 
@@ -462,6 +464,7 @@ public class FragmentView extends Fragment {
 			try {
 				Thread.sleep(1000);
 				mediaPlayer.stop();
+				mediaPlayer.prepare();
 				mediaPlayer.start();
 				u++;
 			} catch (Exception ec) {
@@ -621,6 +624,9 @@ public class FragmentView extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (tOnline != null) {
+			tOnline.cancel();
+		}
 		if (wv != null) {
 			wv.destroy();
 			wv = null;

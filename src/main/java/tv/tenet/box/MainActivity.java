@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 	private CommandBroadcastReceiver mCommandBroadcastReceiver = new CommandBroadcastReceiver();
 	/** Register the BroadcastReceiver */
 	public void registerBroadcastReceiver(View view) {	
-		registerReceiver(mCommandBroadcastReceiver,new IntentFilter(MainActivity.COMMAND_ACTION));	
+		registerReceiver(mCommandBroadcastReceiver,new IntentFilter(MainActivity.COMMAND_ACTION), Manifest.permission.SENDCOMMAND, null);	
 	}
 	/** UnRegister the BroadcastReceiver */
 	public void unregisterBroadcastReceiver(View view) {

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of a run: starts MainActivity as the system does, and plays the network,
@@ -87,10 +88,14 @@ class AppHost {
 				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** The video device reports the video ready, handing the app its media player. */
+	/** The video device reports the video ready, handing the app its media player, which keeps a real one's states. */
 	void prepared() {
+		DataSource video = DataSource.toDataSource(shadowOf(FragmentView.player).getVideoPath());
+		ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo());
 		mediaPlayer = new MediaPlayer();
+		shadowOf(mediaPlayer).doSetDataSource(video);
 		shadowOf(mediaPlayer).setState(ShadowMediaPlayer.State.PREPARED);
+		shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		shadowOf(FragmentView.player).getOnPreparedListener().onPrepared(mediaPlayer);
 		idle();
 	}
@@ -104,7 +109,9 @@ class AppHost {
 		return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
+	/** An app that holds the send permission sends a command. */
 	void command(String command, String addArgument, String delta, String state) {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SENDCOMMAND);
 		activity.sendBroadcast(new Intent(MainActivity.COMMAND_ACTION).putExtra("box.tenet.tv.broadcast.Command", command)
 				.putExtra("addArgument", addArgument).putExtra("delta", delta).putExtra("state", state));
 		idle();

@@ -12,6 +12,7 @@ import static tv.tenet.box.AppHost.web;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -75,12 +76,32 @@ public class AppTest {
 		web().getWebChromeClient().onProgressChanged(FragmentView.wv, 60);
 		assertEquals(View.VISIBLE, host.fragment.prBar.getVisibility());
 		assertEquals(View.INVISIBLE, FragmentView.wv.getVisibility());
+
+		// the page plays a video while it still loads, then the network drops and comes back
+		AppHost.page(() -> host.javaint.play("http://localhost:8080/live.m3u8"));
+		host.network(false);
+		AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		host.network(true);
+		AppHost.tick();
+		assertEquals("the portal loads again", url, web().getLastLoadedUrl());
+
 		web().getWebChromeClient().onProgressChanged(FragmentView.wv, 100);
 		assertEquals(View.INVISIBLE, host.fragment.prBar.getVisibility());
 		assertEquals(View.VISIBLE, FragmentView.wv.getVisibility());
 
 		web().getWebViewClient().onReceivedError(FragmentView.wv, -2, "host lookup", url);
 		assertEquals("Error loading page, errorCode:-2", web().getLastLoadData().data);
+
+		host.close();
+		host = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				thread.join(2000);
+				assertFalse("the online timer ends with the app", thread.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -153,6 +174,12 @@ public class AppTest {
 		host.command("vol'up\"", "a\\b<c>", "50%\n\t", "\u2028\u2029 ok");
 		assertEquals("javascript:bridgeApp('vol\\u0027up\\u0022','a\\u005cb\\u003cc\\u003e','50\\u0025\\u000a\\u0009','\\u2028\\u2029 ok')",
 				web().getLastLoadedUrl());
+
+		String loaded = web().getLastLoadedUrl();
+		shadowOf(host.activity.getApplication()).denyPermissions(Manifest.permission.SENDCOMMAND);
+		host.activity.sendBroadcast(new Intent(MainActivity.COMMAND_ACTION).putExtra("box.tenet.tv.broadcast.Command", "play"));
+		AppHost.idle();
+		assertEquals("an app without the send permission", loaded, web().getLastLoadedUrl());
 	}
 
 	@Test

@@ -145,7 +145,8 @@ public class Launch {
 				+ " | box " + AppHost.videoBox()
 				+ " | view " + view.width + "x" + view.height
 				+ " | volume " + FragmentView.getVolume()
-				+ (host.mediaPlayer != null ? " gain " + shadowOf(host.mediaPlayer).getLeftVolume() : ""));
+				+ (host.mediaPlayer != null ? " gain " + shadowOf(host.mediaPlayer).getLeftVolume()
+						+ " player " + shadowOf(host.mediaPlayer).getState() : ""));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Drawable background = host.activity.findViewById(R.id.LinearLayout1).getBackground();
 		System.out.println("  dialog " + (dialog != null && dialog.isShowing()

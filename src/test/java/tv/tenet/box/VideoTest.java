@@ -34,7 +34,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void playPauseStartSeekRestartAndPlayerError() throws Exception {
+	public void playPauseStartSeekPlayerErrorAndRestart() throws Exception {
 		page(() -> javaint.play("http://localhost:8080/old.m3u8"));
 		host.prepared();
 		page(() -> javaint.play(URL));
@@ -50,11 +50,11 @@ public class VideoTest {
 		page(() -> javaint.setpos(30));
 		assertEquals(30000, FragmentView.player.getCurrentPosition());
 
-		host.fragment.restart();
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(host.mediaPlayer).getState());
-
 		host.playerError(100);
 		assertEquals("javascript:androiderror(100)", AppHost.web().getLastLoadedUrl());
+
+		host.fragment.restart();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(host.mediaPlayer).getState());
 	}
 
 	@Test
