@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -114,6 +115,12 @@ class AppHost {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SENDCOMMAND);
 		activity.sendBroadcast(new Intent(MainActivity.COMMAND_ACTION).putExtra("box.tenet.tv.broadcast.Command", command)
 				.putExtra("addArgument", addArgument).putExtra("delta", delta).putExtra("state", state));
+		idle();
+	}
+
+	/** A click on a button of the dialog the app showed last. */
+	void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		idle();
 	}
 

@@ -81,8 +81,7 @@ public class AppTest {
 		AppHost.page(() -> host.javaint.play("http://localhost:8080/live.m3u8"));
 		host.network(false);
 		AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
+		host.click(DialogInterface.BUTTON_POSITIVE);
 		host.network(true);
 		AppHost.tick();
 		assertEquals("the portal loads again", url, web().getLastLoadedUrl());
@@ -115,14 +114,12 @@ public class AppTest {
 		assertFalse(host.fragment.isOnline());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
+		host.click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(host.activity.isFinishing());
 
 		assertFalse(host.fragment.isOnline());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idle();
+		host.click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(host.activity.getString(R.string.negtoast), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.activity.isFinishing());
 	}

@@ -91,9 +91,7 @@ public class Launch {
 			host.rotate(words[1].equals("port") ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE);
 			return null;
 		case "dialog":
-			ShadowAlertDialog.getLatestAlertDialog().getButton(words[1].equals("pos")
-					? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-			AppHost.idle();
+			host.click(words[1].equals("pos") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
 			return null;
 		case "category":
 			List<CategoryItem> items = new ArrayList<CategoryItem>();
