@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app as the system starts it, driven by the page, the remote and other apps (jobs 1-3 and 8-13). */
+/** The app as the system starts it, driven by the page, the remote and other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	AppHost host;

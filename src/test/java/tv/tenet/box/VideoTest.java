@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The video player, its window, scale modes and volume as the page drives them through javaint (jobs 4-7). */
+/** The video player, its window, scale modes and volume as the page drives them through javaint. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	static final String URL = "http://localhost:8080/live.m3u8";

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Channel categories (job 14). */
+/** Channel categories. */
 public class CategoriesListTest {
 
 	@Test
