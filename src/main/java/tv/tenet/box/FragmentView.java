@@ -78,7 +78,7 @@ public class FragmentView extends Fragment {
 	static int width = 0;
 	static int height = 0;
 
-	private static float volume = (float) 1.0;
+	private static float volume = 1.0f;
 
 	Context context;
 	private int orientation;
@@ -135,32 +135,30 @@ public class FragmentView extends Fragment {
 					
 				} else if (tmpStr.startsWith("videobox")) {
 					
-					String FullMessage = tmpStr;
-					String tmpString = "videobox:";
-					String[] ArrayMessage = (";" + FullMessage
-							.substring(tmpString.length())
+					String[] ArrayMessage = (";" + tmpStr
+							.substring("videobox:".length())
 							.replace("=|=", ";")).split("\\;");
 					for (int i = 1; i < ArrayMessage.length; ++i) {
 						String tmpStr2 = ArrayMessage[i].trim();
 						if (tmpStr2.indexOf("posx=") != -1)
 							posx = Integer.parseInt(tmpStr2
-									.substring(new String("posx=").length()));
+									.substring("posx=".length()));
 						if (tmpStr2.indexOf("posy=") != -1)
 							posy = Integer.parseInt(tmpStr2
-									.substring(new String("posy=").length()));
+									.substring("posy=".length()));
 						if (tmpStr2.indexOf("width=") != -1)
 							width = Integer.parseInt(tmpStr2
-									.substring(new String("width=").length()));
+									.substring("width=".length()));
 						if (tmpStr2.indexOf("height=") != -1)
 							height = Integer.parseInt(tmpStr2
-									.substring(new String("height=").length()));
+									.substring("height=".length()));
 					}
 					resizePlayer();
 					
-				} else if (((String) msg.obj).startsWith("play ")) {
+				} else if (tmpStr.startsWith("play ")) {
 					
 					if (tmpStr.indexOf("play ") != -1)
-						videoUrl = tmpStr.substring(new String("play ").length());
+						videoUrl = tmpStr.substring("play ".length());
 					
 					System.out.println("FragmentView: play videoUrl: " + videoUrl);
 					try {
@@ -200,17 +198,14 @@ public class FragmentView extends Fragment {
 					
 				} else if (tmpStr.startsWith("setVolume")) {
 					
-					String FullMessage = tmpStr;
-					String tmpString = "setVolume:";
-					String[] ArrayMessage = (";" + FullMessage
-							.substring(tmpString.length())
+					String[] ArrayMessage = (";" + tmpStr
+							.substring("setVolume:".length())
 							.replace("=|=", ";")).split("\\;");
 					int vol = 10;
 					for (int i = 1; i < ArrayMessage.length; ++i) {
 						String tmpStr2 = ArrayMessage[i].trim();
 						if (tmpStr2.indexOf("vol=") != -1)
-							vol = Integer.parseInt(tmpStr2.substring(new String(
-									"vol=").length()));
+							vol = Integer.parseInt(tmpStr2.substring("vol=".length()));
 					}
 					// cal the log
 					int maxVolume = 100;
@@ -223,17 +218,14 @@ public class FragmentView extends Fragment {
 					
 				} else if (tmpStr.startsWith("setscale")) {
 					
-					String FullMessage = tmpStr;
-					String tmpString = "setscale:";
-					String[] ArrayMessage = (";" + FullMessage
-							.substring(tmpString.length())
+					String[] ArrayMessage = (";" + tmpStr
+							.substring("setscale:".length())
 							.replace("=|=", ";")).split("\\;");
 					int scale = 0;
 					for (int i = 1; i < ArrayMessage.length; ++i) {
 						String tmpStr2 = ArrayMessage[i].trim();
 						if (tmpStr2.indexOf("scale=") != -1)
-							scale = Integer.parseInt(tmpStr2.substring(new String(
-									"scale=").length()));
+							scale = Integer.parseInt(tmpStr2.substring("scale=".length()));
 					}
 
 					System.out.println("setscale: " + scale);
@@ -286,8 +278,8 @@ public class FragmentView extends Fragment {
 		context = getActivity();
 		orientation = ((Activity) context).getRequestedOrientation();
 		realSize = getRealScreenSize(context);
-		player.multiX = realSize.x * (float) 1.0 / webWidth;
-		player.multiY = realSize.y * (float) 1.0 / webHeight;
+		player.multiX = realSize.x * 1.0f / webWidth;
+		player.multiY = realSize.y * 1.0f / webHeight;
 
 		String title = getResources().getString(R.string.msgtitle);
 		String message = getResources().getString(R.string.message);
@@ -392,8 +384,8 @@ public class FragmentView extends Fragment {
 			}
 		});
 
-		WifiManager wifiManager = (WifiManager) ((TenetTVApplication) activity
-				.getApplication()).getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) activity
+				.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifiManager.getConnectionInfo().getMacAddress();
 		getPseudoID();
 

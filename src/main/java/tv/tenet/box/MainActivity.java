@@ -69,7 +69,6 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main_fr_dev);
 		LinearLayout layout1 = (LinearLayout)findViewById(R.id.LinearLayout1);
 		layout1.setMinimumWidth(layout1.getMeasuredWidth());
-		FragmentView fm = (FragmentView) getFragmentManager().findFragmentById(R.id.fragment_view);
 		registerBroadcastReceiver(null);
 		context = this;
 

@@ -134,8 +134,8 @@ class MyJavaInterface {
 	@JavascriptInterface
 	public String getVersion() throws PackageManager.NameNotFoundException {
     	String ver = "";
-    	PackageManager pm = ((TenetTVApplication)FragmentView.activity.getApplication()).getPackageManager();
-    	PackageInfo pi = pm.getPackageInfo(((TenetTVApplication)FragmentView.activity.getApplication()).getPackageName(), 0);
+    	PackageManager pm = FragmentView.activity.getApplication().getPackageManager();
+    	PackageInfo pi = pm.getPackageInfo(FragmentView.activity.getApplication().getPackageName(), 0);
     	if(pi != null) {
             ver = pi.versionName;
         }
