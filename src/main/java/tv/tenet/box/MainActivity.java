@@ -176,12 +176,12 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String message = intent.getStringExtra("box.tenet.tv.broadcast.Command");
-			String arg = intent.getStringExtra("addArgument");
-			String arg1 = intent.getStringExtra("delta");
-			String arg2 = intent.getStringExtra("state");
+			String command = intent.getStringExtra("box.tenet.tv.broadcast.Command");
+			String addArgument = intent.getStringExtra("addArgument");
+			String delta = intent.getStringExtra("delta");
+			String state = intent.getStringExtra("state");
 			FragmentView fm = (FragmentView) getFragmentManager().findFragmentById(R.id.fragment_view);
-			fm.sendCommand(message, arg, arg1, arg2);
+			fm.sendCommand(command, addArgument, delta, state);
 		}
 	}
 
