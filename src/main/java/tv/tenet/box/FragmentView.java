@@ -82,8 +82,8 @@ public class FragmentView extends Fragment {
 
 	Context context;
 	private int orientation;
-	AlertDialog.Builder ad;
-    boolean adshow;
+	AlertDialog.Builder offlineDialog;
+    boolean offlineDialogShown;
     public static String macFirst = "";
     
 	private static String loadMacFromPreferences() {
@@ -286,29 +286,29 @@ public class FragmentView extends Fragment {
 		String button_pos_str = getResources().getString(R.string.postext);
 		String button_neg_str = getResources().getString(R.string.negtext);
 
-		adshow = false;
+		offlineDialogShown = false;
 
-		ad = new AlertDialog.Builder(context);
-		ad.setTitle(title); // заголовок
-		ad.setMessage(message); // сообщение
-		ad.setPositiveButton(button_pos_str,
+		offlineDialog = new AlertDialog.Builder(context);
+		offlineDialog.setTitle(title); // заголовок
+		offlineDialog.setMessage(message); // сообщение
+		offlineDialog.setPositiveButton(button_pos_str,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int arg1) {
-						adshow = false;
+						offlineDialogShown = false;
 					}
 				});
-		ad.setNegativeButton(button_neg_str,
+		offlineDialog.setNegativeButton(button_neg_str,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int arg1) {
 						
 						String message = getResources().getString(R.string.negtoast);
 						Toast.makeText(context, message, Toast.LENGTH_LONG)
 								.show();
-						adshow = false;
+						offlineDialogShown = false;
 						((Activity)context).finish();
 					}
 				});
-		ad.setCancelable(false);
+		offlineDialog.setCancelable(false);
 
 		final Handler handlerOnline = new Handler();
 		tOnline = new Timer();
@@ -638,7 +638,7 @@ public class FragmentView extends Fragment {
 
 
 	public boolean isOnline() {
-		if (!adshow) {
+		if (!offlineDialogShown) {
 			if (getActivity() != null) {
 				ConnectivityManager cm = (ConnectivityManager) getActivity()
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -646,8 +646,8 @@ public class FragmentView extends Fragment {
 				if (nInfo != null && nInfo.isConnected()) {
 					return true;
 				} else {
-					ad.show();
-					adshow = true;
+					offlineDialog.show();
+					offlineDialogShown = true;
 					return false;
 				}
 			} else {
