@@ -182,9 +182,9 @@ public class FragmentView extends Fragment {
 						
 						player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 							@Override
-							public boolean onError(android.media.MediaPlayer mediaPlayer, int i, int i2) {
+							public boolean onError(MediaPlayer mp, int what, int extra) {
 								System.out.println("msg.obj: player.isPlaying():" + player.isPlaying());
-								wv.loadUrl("javascript:androiderror(" + i + ")");
+								wv.loadUrl("javascript:androiderror(" + what + ")");
 								return true;
 							}
 						});
@@ -293,13 +293,13 @@ public class FragmentView extends Fragment {
 		offlineDialog.setMessage(message); // сообщение
 		offlineDialog.setPositiveButton(button_pos_str,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						offlineDialogShown = false;
 					}
 				});
 		offlineDialog.setNegativeButton(button_neg_str,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 						String message = getResources().getString(R.string.negtoast);
 						Toast.makeText(context, message, Toast.LENGTH_LONG)
