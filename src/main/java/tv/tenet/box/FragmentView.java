@@ -570,8 +570,8 @@ public class FragmentView extends Fragment {
 
 
 	public static String getMacAddress() {
-			String file = loadMacFromPreferences();
-			if (file.equals("")) {
+			String macAddress = loadMacFromPreferences();
+			if (macAddress.equals("")) {
 				String eth0MacAddress = FragmentView.getEth0MacAddress();
 				String eth1MacAddress = FragmentView.getEth1MacAddress();
 				String wifiMacAddress = FragmentView.getWifiMacAddress();
@@ -588,10 +588,10 @@ public class FragmentView extends Fragment {
 				if (!mac.equals("")) {
 					writeMacToPreferences(mac);
 				}
-				file = mac;
+				macAddress = mac;
 			}
 			
-		return file;
+		return macAddress;
 	}
 
 	private static void writeMacToPreferences(String mac) {
